@@ -177,11 +177,12 @@ public class MainActivityTest {
 			save(option);
 			choose(option);
 			assertEquals("Set", ShadowToast.getTextOfLatestToast());
-			ContentValues values = resolver.getInsertStatements().get(option).getContentValues();
+			ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(option);
+			ContentValues values = insert.getContentValues();
 			assertEquals(SettingDialog.filePath, values.getAsString(MediaStore.MediaColumns.DATA));
 			assertTrue(values.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
 			Uri set = RingtoneManager.getActualDefaultRingtoneUri(activity, types[option]);
-			assertTrue(String.valueOf(set), String.valueOf(set).startsWith(resolver.getInsertStatements().get(option).getUri() + "/"));
+			assertTrue(String.valueOf(set), String.valueOf(set).startsWith(insert.getUri() + "/"));
 			for (int later = option + 1; later < 3; later++) {
 				assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, types[later]));
 			}
