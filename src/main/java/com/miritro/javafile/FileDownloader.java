@@ -80,6 +80,7 @@ public class FileDownloader {
 
 			// this is the total size of the file which we are downloading
 			totalSize = (int) sampleFD.getLength();
+			sampleFD.close();
 
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -109,8 +110,9 @@ public class FileDownloader {
 					}
 				});
 			}
-			// close the output stream when complete //
+			// close the streams when complete //
 			fileOutput.close();
+			inputStream.close();
 
 			// dismiss the dialog after the file was downloaded
 			activity.runOnUiThread(new Runnable() {
@@ -128,11 +130,12 @@ public class FileDownloader {
 		}
 	}
 
-	/** Displays the error occured during downloading file(if any)***/
+	/** Displays the error occured during downloading file(if any) and closes the progress dialog ***/
 	void showError(final String err) {
 		// Posted to the UI thread because downloadFile calls this from the worker thread.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
+				dialog.dismiss();
 				Toast
 						.makeText(activity,err,Toast.LENGTH_LONG)
 						.show();
@@ -147,7 +150,7 @@ public class FileDownloader {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.myprogressdialog);
 		dialog.setTitle("Download Progress");
-		// Not cancelable, so only the worker's completion dismisses it.
+		// Not cancelable, so only the worker dismisses it, when the copy ends or fails.
 		dialog.setCancelable(false);
 		TextView text = (TextView) dialog.findViewById(R.id.tv1);
 		text.setText("Downloading... ");

@@ -137,8 +137,12 @@ public class SettingDialog implements AdapterView.OnItemClickListener{
 			// Each call inserts a new MediaStore row, even for a file already registered.
 			Uri newUri = act.getContentResolver().insert(uri, content);
 
-			// Failures here are only printed, and execution continues to the "Set" toast.
+			// Failures here are shown as an error toast instead of "Set". A null uri would clear the
+			// default tone, so it counts as a failure.
 			try {
+				if(newUri == null){
+					throw new IllegalStateException("MediaStore kept no row for " + k.getAbsolutePath());
+				}
 				if(ring){
 					RingtoneManager.setActualDefaultRingtoneUri(act,RingtoneManager.TYPE_RINGTONE,newUri);
 					Log.i("ring_path",""+k.getAbsolutePath());
@@ -151,6 +155,8 @@ public class SettingDialog implements AdapterView.OnItemClickListener{
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
+				Toast.makeText(act, "Error : " + t, Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			Toast.makeText(act, "Set", Toast.LENGTH_SHORT).show();

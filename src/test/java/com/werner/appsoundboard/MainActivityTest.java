@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -167,6 +169,7 @@ public class MainActivityTest {
 		Dialog progress = save(0);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : "));
 		assertSame(progress, ShadowDialog.getLatestDialog());
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
@@ -187,6 +190,20 @@ public class MainActivityTest {
 				assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, types[later]));
 			}
 		}
+		// A MediaStore that keeps no row leaves the ringtone as it was and says so.
+		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, types[0]);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		new SettingDialog(activity, SettingDialog.filePath).showDialog();
+		choose(0);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : "));
+		assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(activity, types[0]));
 	}
 
 	@Test
