@@ -144,7 +144,7 @@ public class FileDownloader {
 	}
 
 	/** Shows the download progress dialog **/
-	void showProgress(int file_path) {
+	void showProgress(int file_id) {
 		dialog = new Dialog(activity);
 		// Window features must be requested before setContentView, or Android throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

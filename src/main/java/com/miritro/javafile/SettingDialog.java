@@ -93,10 +93,10 @@ public class SettingDialog implements AdapterView.OnItemClickListener{
 
 		Uri audio_path = Uri.fromFile(share_file);
 
-		Intent iten = new Intent(Intent.ACTION_SEND);
-		iten.setType("audio/*");
-		iten.putExtra(Intent.EXTRA_STREAM, audio_path);
-		act.startActivity(Intent.createChooser(iten, "Share Via"));
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("audio/*");
+		intent.putExtra(Intent.EXTRA_STREAM, audio_path);
+		act.startActivity(Intent.createChooser(intent, "Share Via"));
 	}
 
 	/**
@@ -105,25 +105,25 @@ public class SettingDialog implements AdapterView.OnItemClickListener{
 	 */
 	public void contactRingtone() {
 		// The picked contact comes back to the activity with CONTACT_CHOOSER_ACTIVITY_CODE.
-		Intent in = new Intent(android.content.Intent.ACTION_PICK);
-		in.setType("vnd.android.cursor.dir/contact");
-		act.startActivityForResult(in, CONTACT_CHOOSER_ACTIVITY_CODE);
+		Intent intent = new Intent(android.content.Intent.ACTION_PICK);
+		intent.setType("vnd.android.cursor.dir/contact");
+		act.startActivityForResult(intent, CONTACT_CHOOSER_ACTIVITY_CODE);
 	}
 
 	/**
 	 * This method is used to set downloaded file as ringtone/notification/alarm
 	 */
-	public void useToneAs(boolean ring,boolean notify, boolean alaram) {
+	public void useToneAs(boolean ring,boolean notify, boolean alarm) {
 
 		// Only the first true flag is applied, in the order ring, notify, alarm.
-		File k = new File(filePath);
+		File toneFile = new File(filePath);
 
-		if (k.exists()) {
+		if (toneFile.exists()) {
 			ContentValues content = new ContentValues();
-			content.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+			content.put(MediaStore.MediaColumns.DATA, toneFile.getAbsolutePath());
 			content.put(MediaStore.MediaColumns.TITLE, "ring");
 			content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-			content.put(MediaStore.MediaColumns.SIZE, k.length());
+			content.put(MediaStore.MediaColumns.SIZE, toneFile.length());
 			content.put(MediaStore.Audio.Media.ARTIST, "tone" + SystemClock.elapsedRealtime());
 			// All three type flags are set, so the entry shows in every system tone picker,
 			// whichever use was chosen.
@@ -132,7 +132,7 @@ public class SettingDialog implements AdapterView.OnItemClickListener{
 			content.put(MediaStore.Audio.Media.IS_ALARM, true);
 			content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneFile.getAbsolutePath());
 
 			// Each call inserts a new MediaStore row, even for a file already registered.
 			Uri newUri = act.getContentResolver().insert(uri, content);
@@ -141,17 +141,17 @@ public class SettingDialog implements AdapterView.OnItemClickListener{
 			// default tone, so it counts as a failure.
 			try {
 				if(newUri == null){
-					throw new IllegalStateException("MediaStore kept no row for " + k.getAbsolutePath());
+					throw new IllegalStateException("MediaStore kept no row for " + toneFile.getAbsolutePath());
 				}
 				if(ring){
 					RingtoneManager.setActualDefaultRingtoneUri(act,RingtoneManager.TYPE_RINGTONE,newUri);
-					Log.i("ring_path",""+k.getAbsolutePath());
+					Log.i("ring_path",""+toneFile.getAbsolutePath());
 				}else if(notify){
 					RingtoneManager.setActualDefaultRingtoneUri(act,RingtoneManager.TYPE_NOTIFICATION,newUri);
-					Log.i("notification_path",""+k.getAbsolutePath());
-				}else if(alaram){
+					Log.i("notification_path",""+toneFile.getAbsolutePath());
+				}else if(alarm){
 					RingtoneManager.setActualDefaultRingtoneUri(act,RingtoneManager.TYPE_ALARM,newUri);
-					Log.i("alarm_path",""+k.getAbsolutePath());
+					Log.i("alarm_path",""+toneFile.getAbsolutePath());
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -161,7 +161,7 @@ public class SettingDialog implements AdapterView.OnItemClickListener{
 
 			Toast.makeText(act, "Set", Toast.LENGTH_SHORT).show();
 		} else {
-			Log.i("file path", "" + k.getAbsolutePath());
+			Log.i("file path", "" + toneFile.getAbsolutePath());
 			Toast.makeText(act, "Error--404", Toast.LENGTH_SHORT).show();
 			return;
 		}
