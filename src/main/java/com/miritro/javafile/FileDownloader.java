@@ -126,7 +126,7 @@ public class FileDownloader {
 
 		} catch (Exception e) {
 			// Any failure in the copy ends up here and is shown as a toast.
-			FileDownloader.this.showError("Error : Please check your internet connection " + e);
+			showError("Error : Please check your internet connection " + e);
 		}
 	}
 
@@ -152,12 +152,12 @@ public class FileDownloader {
 		dialog.setTitle("Download Progress");
 		// Not cancelable, so only the worker dismisses it, when the copy ends or fails.
 		dialog.setCancelable(false);
-		TextView text = (TextView) dialog.findViewById(R.id.tv1);
+		TextView text = dialog.findViewById(R.id.tv1);
 		text.setText("Downloading... ");
-		cur_val = (TextView) dialog.findViewById(R.id.cur_pg_tv);
+		cur_val = dialog.findViewById(R.id.cur_pg_tv);
 		cur_val.setText("Starting download...");
 		dialog.show();
-		progressBar = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+		progressBar = dialog.findViewById(R.id.progress_bar);
 		progressBar.setProgress(0);
 		progressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.green_progress));
 	}

@@ -48,7 +48,7 @@ public class SettingDialog implements AdapterView.OnItemClickListener{
 
 	public void showDialog() {
 		dialog.setContentView(R.layout.layout_listview);
-		ListView optionListView = (ListView) dialog.findViewById(R.id.main_grid_view);
+		ListView optionListView = dialog.findViewById(R.id.main_grid_view);
 		optionArray = act.getResources().getStringArray(R.array.setting_dialog);
 		optionListView.setAdapter(new ArrayAdapter<String>(act,
 				android.R.layout.simple_list_item_1, optionArray));
@@ -105,7 +105,7 @@ public class SettingDialog implements AdapterView.OnItemClickListener{
 	 */
 	public void contactRingtone() {
 		// The picked contact comes back to the activity with CONTACT_CHOOSER_ACTIVITY_CODE.
-		Intent intent = new Intent(android.content.Intent.ACTION_PICK);
+		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("vnd.android.cursor.dir/contact");
 		act.startActivityForResult(intent, CONTACT_CHOOSER_ACTIVITY_CODE);
 	}
