@@ -53,7 +53,7 @@ public class SettingDialog implements AdapterView.OnItemClickListener{
 		optionListView.setAdapter(new ArrayAdapter<String>(act,
 				android.R.layout.simple_list_item_1, optionArray));
 		optionListView.setOnItemClickListener(this);
-		optionListView.setBackgroundColor(Color.parseColor("#ffffff"));
+		optionListView.setBackgroundColor(Color.WHITE);
 		dialog.show();
 	}
 
