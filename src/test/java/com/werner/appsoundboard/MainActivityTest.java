@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The jobs of shared/JOBS.md, each from the launcher activity as Robolectric starts it.
+ * Each of the app's jobs, from the launcher activity as Robolectric starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
