@@ -73,7 +73,7 @@ public class MainActivityTest {
 				return !loading.isShowing();
 			}
 		});
-		list = (ListView) activity.findViewById(R.id.main_grid_view);
+		list = activity.findViewById(R.id.main_grid_view);
 	}
 
 	/** Lets the main looper run what the worker threads post until done says so. */
@@ -103,7 +103,7 @@ public class MainActivityTest {
 	}
 
 	private ListView saveAsOptions() {
-		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.main_grid_view);
+		return ShadowDialog.getLatestDialog().findViewById(R.id.main_grid_view);
 	}
 
 	private void choose(int option) {
@@ -119,7 +119,7 @@ public class MainActivityTest {
 		for (int i = 0; i < 20; i++) {
 			int raw = activity.getResources().getIdentifier("ringtone_" + (i + 1), "raw", activity.getPackageName());
 			assertEquals(raw, ((RingtoneDetails) list.getItemAtPosition(i)).getRingtoneid());
-			TextView title = (TextView) row(i).findViewById(R.id.tv_title);
+			TextView title = row(i).findViewById(R.id.tv_title);
 			assertEquals("Werner Sound " + (i + 1), title.getText().toString().trim());
 		}
 	}
